@@ -79,7 +79,7 @@ public class ActiveMaze extends Canvas
 
   public ActiveMaze()
   {
-    this("tmp","333312323131200SS22NN");
+    this("tmp","0504 0000 21113 22111 22121 22121");
   }
 
   public ActiveMaze(String newTitle,String newenc)
@@ -190,6 +190,7 @@ public class ActiveMaze extends Canvas
 
     // Shows the distances and places the target for the current maze.
     trySolve(maxDepth);
+    encStr = encode(puzz,myWorm.getBody());
 
     repaint();
   }
@@ -307,12 +308,12 @@ public class ActiveMaze extends Canvas
       puzz[nePoint.y][nePoint.x]=1;
     else
       puzz[nePoint.y][nePoint.x]=2;
-    encStr = encode(puzz,myWorm.getBody());
 
     haveWon=false;
 
     // Recomputes the distances and places a new target for the edited maze.
     trySolve(maxDepth);
+    encStr = encode(puzz,myWorm.getBody());
 
     repaint();
     return;
