@@ -34,7 +34,6 @@ public class popUpMessage extends Dialog implements ActionListener
     });
 
     pack();
-    setLocationRelativeTo(parent);
     setVisible(true);
   }
 

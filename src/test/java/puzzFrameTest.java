@@ -224,7 +224,7 @@ class puzzFrameTest
     EventQueue.invokeAndWait(() -> { f.setSize(1000, 900); f.validate(); });
     r.waitForIdle();
     paint();
-    assertTrue(m.getWidth() > 600, m.getSize() + " " + f.getSize());
+    assertTrue(m.getWidth() > 600);
     // on the old 600x500 board these squares' centres would be (1,1) and off the board
     mouse(MouseEvent.MOUSE_PRESSED, 0, 0, 2, 2);
     mouse(MouseEvent.MOUSE_DRAGGED, 1, 0, 2, 2);
