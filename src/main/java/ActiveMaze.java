@@ -715,6 +715,9 @@ public class ActiveMaze extends Canvas
          parent = parent.getParent());
 
     if (parent == null) {
+      // no frame to show the wait in: release the flag and the timer so a later request runs
+      runner = null;
+      generating = false;
       return;
     }
 
@@ -999,7 +1002,7 @@ public class ActiveMaze extends Canvas
   }
 
 
-  private boolean timeOut = false;
+  private volatile boolean timeOut = false;
   // stops generation after five seconds
   public void run()
   {
@@ -1029,7 +1032,7 @@ public class ActiveMaze extends Canvas
     runner = null;
   }
 
-  Thread runner;
+  volatile Thread runner;
 
   // class worm, Stores the worm and all its
   // relevant related functions

@@ -196,6 +196,8 @@ class puzzFrameTest
   void generateKeepsTheHardestMaze() throws Exception
   {
     start("t", "0303 0000 222 222 223");
+    // a request while the canvas has no frame must not block the next one
+    EventQueue.invokeAndWait(() -> { f.remove(m); m.generate(); f.add(m); });
     menu("Generate");
     Matcher t = Pattern.compile("Auto-generated 3x3 \\((\\d+) moves\\)").matcher(f.getTitle());
     assertTrue(t.matches(), f.getTitle());
