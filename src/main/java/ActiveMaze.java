@@ -771,7 +771,7 @@ public class ActiveMaze extends Canvas
     timeOut = false;
     setState(best);
     encStr=encode(puzz,myWorm.getBody());
-    titleStr = new String("Auto-generated "+cols+"x"+rows+" ("+levelBest+" moves)");
+    titleStr = "Auto-generated "+cols+"x"+rows+" ("+levelBest+" moves)";
 
     generating = false;
     haveWon=false;
@@ -795,10 +795,10 @@ public class ActiveMaze extends Canvas
 
     // With blanks gone the offsets are fixed: 0-1 columns, 2-3 rows, 4-5 worm x, 6-7 worm y, then
     // the squares row by row.
-    cols = (int)Integer.parseInt(encStr.substring(0, 2));
-    rows = (int)Integer.parseInt(encStr.substring(2, 4));
-    int initX = (int)Integer.parseInt(encStr.substring(4, 6));
-    int initY = (int)Integer.parseInt(encStr.substring(6, 8));
+    cols = Integer.parseInt(encStr.substring(0, 2));
+    rows = Integer.parseInt(encStr.substring(2, 4));
+    int initX = Integer.parseInt(encStr.substring(4, 6));
+    int initY = Integer.parseInt(encStr.substring(6, 8));
 
     if (rows>99 || cols>99) return false;
     if (rows<2 || cols<2) return false;
