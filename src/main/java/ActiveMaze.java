@@ -323,7 +323,6 @@ public class ActiveMaze extends Canvas
   {
     if (haveWon)
       return;
-    Point p1 = new Point(myWorm.getBody().x, myWorm.getBody().y);
 
     myWorm.tryDrag(dir);
 
@@ -833,8 +832,7 @@ public class ActiveMaze extends Canvas
     }
 
     Panel p = new Panel();
-    Component l = new Label(msg);
-    p.add(l);
+    p.add(new Label(msg));
     new popUpMessage((Frame) parent, title, p);
     return;
 
@@ -1083,9 +1081,7 @@ public class ActiveMaze extends Canvas
 
     boolean tryDrag(int dirn)
     {
-      Point dragDir = null;
-
-      dragDir = new Point(myWorm.getBody());
+      Point dragDir = new Point(myWorm.getBody());
 
       // Directions 0..3 are north, east, south, west, matching NESW; y grows downward.
       if (dirn==0) dragDir.y--;
@@ -1165,13 +1161,6 @@ public class ActiveMaze extends Canvas
     {
       // With wormDiv 8 the worm is inset by an eighth of a square on each side.
       int wormd = sqsz / wormDiv;
-      int wwy = sqsz / wormDiv;
-      int wwx = 0;
-
-      int ly = 0;
-      int lx = 0;
-
-      int dept = sqsz / 2;
 
         int px = body.x;
         int py = body.y;
