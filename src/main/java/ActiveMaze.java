@@ -437,7 +437,7 @@ public class ActiveMaze extends Canvas
 
     openSt[depth].addElement(getState(depth));
 
-  offer:
+  search:
 
     while (depth<maxDepth-1 && openSt[depth].size() != 0)
     {
@@ -447,7 +447,7 @@ public class ActiveMaze extends Canvas
 
         for (int u=0;u<4;u++)
         {
-          if (timeOut) break offer;
+          if (timeOut) break search;
 
           int q = u+initSt.getDirToHere();
           if (q==161 || q==156) continue;
@@ -494,7 +494,7 @@ public class ActiveMaze extends Canvas
 
                 if ((!designModus) && myWorm.onTarget())
                 {
-                  break offer;
+                  break search;
                 }
               }
               boolean allReached=true;
@@ -509,10 +509,10 @@ public class ActiveMaze extends Canvas
                     }
               if (allReached)
               {
-                break offer;
+                break search;
               }
               if (stepCount>=STEPLIMIT)
-                break offer;
+                break search;
             }
             else
             {
@@ -541,7 +541,7 @@ public class ActiveMaze extends Canvas
     // record solution
     String currentSolution = "";
     State cur=b;
-    int speedA=0;
+    int movesInGroup=0;
     // Walks back from b, prepending each move and adding a space after every four, counted from
     // the end. Moves eessnw become "ee ssnw".
     while (cur.getPrevState()!=null)
@@ -549,12 +549,12 @@ public class ActiveMaze extends Canvas
       currentSolution = cur.getDirToHere() + currentSolution;
       cur=cur.getPrevState();
 
-      speedA++;
+      movesInGroup++;
 
-      if (speedA==4)
+      if (movesInGroup==4)
       {
         currentSolution=" "+currentSolution;
-        speedA=0;
+        movesInGroup=0;
       }
     }
 
@@ -744,12 +744,12 @@ public class ActiveMaze extends Canvas
         for (int u = 0; u < cols; u++)
           puzz[t][u] = (int) Math.floor(2 * Math.random() + 1);
 
-      int initRot = (int) Math.floor(rows * Math.random());
+      int initY = (int) Math.floor(rows * Math.random());
       int initX = (int) Math.floor(cols * Math.random());
-      myWorm.setBody(new Point(initX, initRot));
+      myWorm.setBody(new Point(initX, initY));
 
       // the start square is always open
-      puzz[initRot][initX] = 2;
+      puzz[initY][initX] = 2;
 
       level = this.trySolve(maxDepth);
 
@@ -1007,9 +1007,9 @@ public class ActiveMaze extends Canvas
     // Counts five one-second sleeps and returns early once runner no longer names this thread.
     Thread thisThread = Thread.currentThread();
 
-    int SGT = 5;
+    int secondsLeft = 5;
 
-    while (SGT>0)
+    while (secondsLeft>0)
     {
       try
       {
@@ -1022,7 +1022,7 @@ public class ActiveMaze extends Canvas
           return; // other thread active
       }
 
-      SGT=SGT-1;
+      secondsLeft=secondsLeft-1;
     }
 
     // This also cuts short a trySolve in progress, which checks timeOut before every move.
